@@ -1,0 +1,213 @@
+package fake.call.sms.fakecallandsmspro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.io.File;
+
+/**
+ * Incoming-call screen. Dragging the handle image far right answers, far left declines, and
+ * releasing anywhere else snaps it back.
+ */
+public class CallComeActivity extends Activity implements View.OnTouchListener {
+	private int _xDelta;
+	private int _yDelta;
+	Ringtone defRe;
+	private ViewGroup mRrootLayout;
+	private ImageView mImageView, eIV, rIV;
+	ImageView callerPhoto;
+	TextView callerName;
+	String name;
+	TextView callerNum;
+	private TextView t;
+	String photo_path;
+	String number;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_call_come);
+		
+		getIntent();
+
+		callerPhoto = (ImageView) findViewById(R.id.callerPhoto);
+		
+		callerName = (TextView) findViewById(R.id.callerName);
+		callerNum = (TextView) findViewById(R.id.callerNum);
+
+		// Caller details are read from static fields on MainActivity, not from the launching
+		// intent.
+		String callerNameText = MainActivity.name;
+		photo_path = MainActivity.fname;
+		String callerNumberText = MainActivity.number;
+
+		Environment.getExternalStorageDirectory().toString();
+		// The photo is looked up in a fixed directory. If the file is absent, decodeFile returns
+		// null and the ImageView shows nothing.
+		File imgFile = new File("/storage/sdcard0/Fake_photos/" + photo_path);
+		Bitmap myBitpmap = BitmapFactory
+				.decodeFile(imgFile.getAbsolutePath());
+
+		callerPhoto.setImageBitmap(myBitpmap);
+
+		callerName.setText(callerNameText);
+		callerNum.setText(callerNumberText);
+
+		mRrootLayout = (ViewGroup) findViewById(R.id.root);
+		mImageView = (ImageView) mRrootLayout.findViewById(R.id.imageView);
+		eIV = (ImageView) findViewById(R.id.eCall);
+		rIV = (ImageView) findViewById(R.id.rCall);
+		t = (TextView) findViewById(R.id.value);
+
+		// Tapping the answer icon passes the name and number as currently displayed on to the
+		// answered-call screen.
+		rIV.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				
+				Intent i = new Intent(CallComeActivity.this,
+						CallRecieveActivity.class);
+				name = callerName.getText().toString();
+				number = callerNum.getText().toString();
+
+				i.putExtra("sub", name);
+				i.putExtra("photo_path", photo_path);
+				i.putExtra("text", number);
+				startActivity(i);
+			}
+		});
+
+		eIV.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		Uri defReUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+		defRe = RingtoneManager.getRingtone(getApplicationContext(), defReUri);
+		// The ringtone keeps playing until onPause stops it.
+		defRe.play();
+
+		Display display = getWindowManager().getDefaultDisplay();
+		width = display.getWidth();
+		height = display.getHeight();
+		// These are the release thresholds for answer and decline. On a 1080 px wide display,
+		// temp1 is 810 and temp2 is 270.
+		temp1 = (int) (width * .75);
+		temp2 = (int) (width * 0.25);
+		height = (int) (height * 0.85);
+
+		// The handle is fixed at 220 by 220 pixels regardless of screen density.
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+				220, 220);
+		getResources().getDisplayMetrics();
+
+		
+		
+		// The handle's resting X is 40% of the width, and Y is 18.5% of that value. For a width of
+		// 1080, X is 432 and Y is about 79.9. The snap-back on release reuses both values.
+		temp = width / 2;
+		temp = (int) (temp * .8);
+
+			mImageView.setX(temp);
+			htemp=(float)(temp*.185);
+			mImageView.setY(htemp);
+
+		new RelativeLayout.LayoutParams(
+				150, 150);
+		mImageView.setLayoutParams(layoutParams);
+		mImageView.setOnTouchListener(this);
+
+	}
+
+	private int height, width;
+	private int temp,temp1,temp2;
+	float htemp;
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		final int X = (int) event.getRawX();
+		final int Y = (int) event.getRawY();
+
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_DOWN:
+			RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) view
+					.getLayoutParams();
+			// Record the offset between the finger and the view's margins so the handle does not
+			// jump under the finger when a drag starts.
+			_xDelta = X - lParams.leftMargin;
+			_yDelta = Y - lParams.topMargin;
+			eIV.setVisibility(View.VISIBLE);
+			rIV.setVisibility(View.VISIBLE);
+			break;
+		case MotionEvent.ACTION_UP:
+			t.setText(X + "\t " + Y);
+			// Released far right answers, far left declines, otherwise the handle snaps back
+			if (X > temp1) {
+				Intent i = new Intent(CallComeActivity.this,
+						CallRecieveActivity.class);
+				startActivity(i);
+				finish();
+			} else if (X < temp2) {
+
+				finish();
+			} else {
+				mImageView.setX(temp);
+				mImageView.setY(htemp);
+			}
+			eIV.setVisibility(View.INVISIBLE);
+			rIV.setVisibility(View.INVISIBLE);
+
+			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			break;
+		case MotionEvent.ACTION_MOVE:
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view
+					.getLayoutParams();
+			
+			// The margins follow the finger. The negative right and bottom margins let the view
+			// move past the parent's edges without being squeezed smaller.
+			layoutParams.leftMargin = X - _xDelta;
+			layoutParams.topMargin = Y - _yDelta;
+			layoutParams.rightMargin = -250;
+			layoutParams.bottomMargin = -250;
+			view.setLayoutParams(layoutParams);
+		}
+
+		mRrootLayout.invalidate();
+		// Returning true keeps this view receiving the MOVE and UP events of the gesture.
+		return true;
+	}
+
+	/**
+	 * Back is ignored, so the screen can only be left through the answer or decline controls.
+	 */
+	@Override
+	public void onBackPressed() {
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The ringtone stops whenever the screen leaves the foreground, including when it is
+		// answered or declined.
+		defRe.stop();;
+	}
+}
