@@ -95,6 +95,7 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 
 			@Override
 			public void onClick(View v) {
+				MyReceiver.releaseLocks();
 				finish();
 			}
 		});
@@ -164,7 +165,7 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 				startActivity(i);
 				finish();
 			} else if (X < temp2) {
-
+				MyReceiver.releaseLocks();
 				finish();
 			} else {
 				mImageView.setX(temp);

@@ -209,7 +209,7 @@ public class CallRecieveActivity extends Activity
 		// after leaving.
 		m_amAudioManager.setMode(AudioManager.MODE_NORMAL);
 	    m_amAudioManager.setSpeakerphoneOn(true);
-	    
+	    MyReceiver.releaseLocks();
 	    
 		this.interstitial.show();
 		// Finishing here means returning to the app never resumes this call screen.

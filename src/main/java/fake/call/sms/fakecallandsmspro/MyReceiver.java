@@ -16,8 +16,8 @@ public class MyReceiver extends BroadcastReceiver {
 
 	
 	private static ContentResolver sResolver;
-	private PowerManager.WakeLock mWakelock;
-	private KeyguardManager.KeyguardLock mLock;
+	private static PowerManager.WakeLock mWakelock;
+	private static KeyguardManager.KeyguardLock mLock;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -31,7 +31,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 		mLock = ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE))
 				.newKeyguardLock("");
-		// Dismiss the keyguard so the call screen is visible without unlocking.
+		// Dismiss the keyguard so the call screen is visible without unlocking, until releaseLocks.
 		mLock.disableKeyguard();
 
 		sResolver = context.getContentResolver();
@@ -49,6 +49,15 @@ public class MyReceiver extends BroadcastReceiver {
 		// Vibrate for 2 seconds alongside the ringtone.
 		vb.vibrate(2000);
 
+	}
+	/**
+	 * Called when the fake call ends: lets the device sleep and lock again.
+	 */
+	static void releaseLocks() {
+		if (mWakelock != null && mWakelock.isHeld())
+			mWakelock.release();
+		if (mLock != null)
+			mLock.reenableKeyguard();
 	}
 	public static void setLockPatternEnabled(boolean enabled) {
 		setBoolean("lock_pattern_autolock", enabled);
