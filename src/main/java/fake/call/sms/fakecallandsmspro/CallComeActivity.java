@@ -73,7 +73,7 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 		t = (TextView) findViewById(R.id.value);
 
 		// Tapping the answer icon passes the name and number as currently displayed on to the
-		// answered-call screen.
+		// answered-call screen and closes this one, as sliding to answer does.
 		rIV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -88,6 +88,7 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 				i.putExtra("photo_path", photo_path);
 				i.putExtra("text", number);
 				startActivity(i);
+				finish();
 			}
 		});
 
