@@ -54,10 +54,10 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 		photo_path = MainActivity.fname;
 		String callerNumberText = MainActivity.number;
 
-		Environment.getExternalStorageDirectory().toString();
-		// The photo is looked up in a fixed directory. If the file is absent, decodeFile returns
-		// null and the ImageView shows nothing.
-		File imgFile = new File("/storage/sdcard0/Fake_photos/" + photo_path);
+		String storage = Environment.getExternalStorageDirectory().toString();
+		// The photo is looked up in Fake_photos on external storage. If the file is absent,
+		// decodeFile returns null and the ImageView shows nothing.
+		File imgFile = new File(storage + "/Fake_photos/" + photo_path);
 		Bitmap myBitpmap = BitmapFactory
 				.decodeFile(imgFile.getAbsolutePath());
 

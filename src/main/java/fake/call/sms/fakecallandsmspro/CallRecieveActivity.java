@@ -73,8 +73,8 @@ public class CallRecieveActivity extends Activity
     	String photo_path=MainActivity.fname;
     	String number=MainActivity.number;
     	
-		Environment.getExternalStorageDirectory().toString();
-		File imgFile = new File("/storage/sdcard0/Fake_photos/"+photo_path);
+		String storage=Environment.getExternalStorageDirectory().toString();
+		File imgFile = new File(storage+"/Fake_photos/"+photo_path);
     	Bitmap myBitpmap= BitmapFactory.decodeFile(imgFile.getAbsolutePath());
     	
     	callerPhoto.setImageBitmap(myBitpmap);
