@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -19,6 +21,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -28,23 +31,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FakeCallTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 	private MediaPlayer lastPlayer;
 
 	@Before
-	public void setUpDevice() {
+	public void setUpDevice() throws IOException {
 		// The device has a default ringtone, audible ring volume, and plays what it is given.
 		RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE,
 				Uri.parse("content://media/internal/audio/media/1"));
@@ -54,6 +61,23 @@ public class FakeCallTest {
 			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 			lastPlayer = player;
 		});
+		// The caller's photo lies in Fake_photos on the device's external storage.
+		File photos = new File(Environment.getExternalStorageDirectory(), "Fake_photos");
+		photos.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(photos, "ann.jpg"))) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static void assertPhotoShown(Activity screen) {
+		assertNotNull(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.callerPhoto)).getDrawable()).getBitmap());
+	}
+
+	/** Once the call is over the device may sleep and lock again. */
+	private void assertDeviceReleased() {
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+		assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
 	}
 
 	/** Fills MainActivity's form, taps Call and returns the screen that MyReceiver started. */
@@ -94,6 +118,7 @@ public class FakeCallTest {
 
 		assertEquals("Ann", ((TextView) screen.findViewById(R.id.callerName)).getText().toString());
 		assertEquals("555 0100", ((TextView) screen.findViewById(R.id.callerNum)).getText().toString());
+		assertPhotoShown(screen);
 		assertTrue(screen.defRe.isPlaying());
 		screen.onBackPressed();
 		assertFalse(screen.isFinishing());
@@ -111,8 +136,12 @@ public class FakeCallTest {
 		assertEquals("Ann", answered.getStringExtra("sub"));
 		assertEquals("555 0100", answered.getStringExtra("text"));
 		assertEquals("ann.jpg", answered.getStringExtra("photo_path"));
-		screen.findViewById(R.id.eCall).performClick();
 		assertTrue(screen.isFinishing());
+
+		CallComeActivity declined = ring().get();
+		declined.findViewById(R.id.eCall).performClick();
+		assertTrue(declined.isFinishing());
+		assertDeviceReleased();
 	}
 
 	/** Presses the handle, then releases it at the given share of the screen's width. */
@@ -139,6 +168,7 @@ public class FakeCallTest {
 		CallComeActivity declined = slide(0.1);
 		assertTrue(declined.isFinishing());
 		assertNull(shadowOf(declined).getNextStartedActivity());
+		assertDeviceReleased();
 
 		CallComeActivity back = slide(0.5);
 		int width = back.getWindowManager().getDefaultDisplay().getWidth();
@@ -165,6 +195,7 @@ public class FakeCallTest {
 		View speaker = screen.findViewById(R.id.speaker);
 
 		assertEquals("Ann", ((TextView) screen.findViewById(R.id.callerName)).getText().toString());
+		assertPhotoShown(screen);
 		assertTrue(lastPlayer.isPlaying());
 		assertTrue(lastPlayer.isLooping());
 		assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
@@ -186,6 +217,7 @@ public class FakeCallTest {
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 		assertTrue(audio.isSpeakerphoneOn());
 		assertTrue(screen.isFinishing());
+		assertDeviceReleased();
 	}
 
 	@Test
