@@ -26,14 +26,14 @@ import java.io.File;
 public class CallComeActivity extends Activity implements View.OnTouchListener {
 	private int _xDelta;
 	private int _yDelta;
-	Ringtone defRe;
-	private ViewGroup mRrootLayout;
-	private ImageView mImageView, eIV, rIV;
+	Ringtone ringtone;
+	private ViewGroup mRootLayout;
+	private ImageView mImageView, declineIcon, answerIcon;
 	ImageView callerPhoto;
 	TextView callerName;
 	String name;
 	TextView callerNum;
-	private TextView t;
+	private TextView releasePoint;
 	String photo_path;
 	String number;
 	@Override
@@ -58,23 +58,23 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 		// The photo is looked up in Fake_photos on external storage. If the file is absent,
 		// decodeFile returns null and the ImageView shows nothing.
 		File imgFile = new File(storage + "/Fake_photos/" + photo_path);
-		Bitmap myBitpmap = BitmapFactory
+		Bitmap myBitmap = BitmapFactory
 				.decodeFile(imgFile.getAbsolutePath());
 
-		callerPhoto.setImageBitmap(myBitpmap);
+		callerPhoto.setImageBitmap(myBitmap);
 
 		callerName.setText(callerNameText);
 		callerNum.setText(callerNumberText);
 
-		mRrootLayout = (ViewGroup) findViewById(R.id.root);
-		mImageView = (ImageView) mRrootLayout.findViewById(R.id.imageView);
-		eIV = (ImageView) findViewById(R.id.eCall);
-		rIV = (ImageView) findViewById(R.id.rCall);
-		t = (TextView) findViewById(R.id.value);
+		mRootLayout = (ViewGroup) findViewById(R.id.root);
+		mImageView = (ImageView) mRootLayout.findViewById(R.id.imageView);
+		declineIcon = (ImageView) findViewById(R.id.eCall);
+		answerIcon = (ImageView) findViewById(R.id.rCall);
+		releasePoint = (TextView) findViewById(R.id.value);
 
 		// Tapping the answer icon passes the name and number as currently displayed on to the
 		// answered-call screen and closes this one, as sliding to answer does.
-		rIV.setOnClickListener(new View.OnClickListener() {
+		answerIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -92,7 +92,7 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 			}
 		});
 
-		eIV.setOnClickListener(new View.OnClickListener() {
+		declineIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -101,18 +101,18 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 			}
 		});
 
-		Uri defReUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-		defRe = RingtoneManager.getRingtone(getApplicationContext(), defReUri);
+		Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+		ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
 		// The ringtone keeps playing until onPause stops it.
-		defRe.play();
+		ringtone.play();
 
 		Display display = getWindowManager().getDefaultDisplay();
 		width = display.getWidth();
 		height = display.getHeight();
 		// These are the release thresholds for answer and decline. On a 1080 px wide display,
-		// temp1 is 810 and temp2 is 270.
-		temp1 = (int) (width * .75);
-		temp2 = (int) (width * 0.25);
+		// answerX is 810 and declineX is 270.
+		answerX = (int) (width * .75);
+		declineX = (int) (width * 0.25);
 		height = (int) (height * 0.85);
 
 		// The handle is fixed at 220 by 220 pixels regardless of screen density.
@@ -124,12 +124,12 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 		
 		// The handle's resting X is 40% of the width, and Y is 18.5% of that value. For a width of
 		// 1080, X is 432 and Y is about 79.9. The snap-back on release reuses both values.
-		temp = width / 2;
-		temp = (int) (temp * .8);
+		restX = width / 2;
+		restX = (int) (restX * .8);
 
-			mImageView.setX(temp);
-			htemp=(float)(temp*.185);
-			mImageView.setY(htemp);
+			mImageView.setX(restX);
+			restY=(float)(restX*.185);
+			mImageView.setY(restY);
 
 		new RelativeLayout.LayoutParams(
 				150, 150);
@@ -139,8 +139,8 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 	}
 
 	private int height, width;
-	private int temp,temp1,temp2;
-	float htemp;
+	private int restX,answerX,declineX;
+	float restY;
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		final int X = (int) event.getRawX();
@@ -154,26 +154,26 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 			// jump under the finger when a drag starts.
 			_xDelta = X - lParams.leftMargin;
 			_yDelta = Y - lParams.topMargin;
-			eIV.setVisibility(View.VISIBLE);
-			rIV.setVisibility(View.VISIBLE);
+			declineIcon.setVisibility(View.VISIBLE);
+			answerIcon.setVisibility(View.VISIBLE);
 			break;
 		case MotionEvent.ACTION_UP:
-			t.setText(X + "\t " + Y);
+			releasePoint.setText(X + "\t " + Y);
 			// Released far right answers, far left declines, otherwise the handle snaps back
-			if (X > temp1) {
+			if (X > answerX) {
 				Intent i = new Intent(CallComeActivity.this,
 						CallRecieveActivity.class);
 				startActivity(i);
 				finish();
-			} else if (X < temp2) {
+			} else if (X < declineX) {
 				MyReceiver.releaseLocks();
 				finish();
 			} else {
-				mImageView.setX(temp);
-				mImageView.setY(htemp);
+				mImageView.setX(restX);
+				mImageView.setY(restY);
 			}
-			eIV.setVisibility(View.INVISIBLE);
-			rIV.setVisibility(View.INVISIBLE);
+			declineIcon.setVisibility(View.INVISIBLE);
+			answerIcon.setVisibility(View.INVISIBLE);
 
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
@@ -193,7 +193,7 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 			view.setLayoutParams(layoutParams);
 		}
 
-		mRrootLayout.invalidate();
+		mRootLayout.invalidate();
 		// Returning true keeps this view receiving the MOVE and UP events of the gesture.
 		return true;
 	}
@@ -210,6 +210,6 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 		super.onPause();
 		// The ringtone stops whenever the screen leaves the foreground, including when it is
 		// answered or declined.
-		defRe.stop();;
+		ringtone.stop();;
 	}
 }

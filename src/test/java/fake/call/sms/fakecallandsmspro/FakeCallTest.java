@@ -119,11 +119,11 @@ public class FakeCallTest {
 		assertEquals("Ann", ((TextView) screen.findViewById(R.id.callerName)).getText().toString());
 		assertEquals("555 0100", ((TextView) screen.findViewById(R.id.callerNum)).getText().toString());
 		assertPhotoShown(screen);
-		assertTrue(screen.defRe.isPlaying());
+		assertTrue(screen.ringtone.isPlaying());
 		screen.onBackPressed();
 		assertFalse(screen.isFinishing());
 		controller.pause();
-		assertFalse(screen.defRe.isPlaying());
+		assertFalse(screen.ringtone.isPlaying());
 	}
 
 	@Test
