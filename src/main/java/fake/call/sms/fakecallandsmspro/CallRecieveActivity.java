@@ -36,7 +36,7 @@ public class CallRecieveActivity extends Activity
 	private TextView textTimer;
 	private long startTime=0;
 	private Handler myHandler=new Handler();
-	long timeInMillies=0,timeSwap=0,finalTime=0;
+	long timeInMillis=0,timeSwap=0,finalTime=0;
 	private MediaPlayer mediaPlayer;
 	AudioManager m_amAudioManager;
 	private InterstitialAd interstitial;
@@ -75,15 +75,15 @@ public class CallRecieveActivity extends Activity
     	
 		String storage=Environment.getExternalStorageDirectory().toString();
 		File imgFile = new File(storage+"/Fake_photos/"+photo_path);
-    	Bitmap myBitpmap= BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+    	Bitmap myBitmap= BitmapFactory.decodeFile(imgFile.getAbsolutePath());
     	
-    	callerPhoto.setImageBitmap(myBitpmap);
+    	callerPhoto.setImageBitmap(myBitmap);
     	
     	callerName.setText(name);
     	callerNum.setText(number);
 		
-		ToggleButton tb=(ToggleButton)findViewById(R.id.speaker);
-		ImageView p=(ImageView)findViewById(R.id.play);
+		ToggleButton speaker=(ToggleButton)findViewById(R.id.speaker);
+		ImageView play=(ImageView)findViewById(R.id.play);
 		textTimer=(TextView)findViewById(R.id.timer);
 		ImageView end=(ImageView)findViewById(R.id.end);
 		
@@ -118,7 +118,7 @@ public class CallRecieveActivity extends Activity
 		mediaPlayer.setLooping(true);
 		
 	
-		tb.setOnClickListener(new View.OnClickListener()
+		speaker.setOnClickListener(new View.OnClickListener()
 		{
 			
 			@Override
@@ -126,7 +126,7 @@ public class CallRecieveActivity extends Activity
 			{
 				  // When the toggle is checked, audio goes to the speakerphone in normal mode.
 				  // When unchecked, it returns to the earpiece.
-				  if (tb.isChecked())
+				  if (speaker.isChecked())
 				  {
 					
 					  	m_amAudioManager.setMode(AudioManager.MODE_NORMAL);
@@ -154,7 +154,7 @@ public class CallRecieveActivity extends Activity
 			}
 		});
 		
-		p.setOnClickListener(new View.OnClickListener()
+		play.setOnClickListener(new View.OnClickListener()
 		{
 			
 			@Override
@@ -175,8 +175,8 @@ public class CallRecieveActivity extends Activity
 		
 		public void run()
 		{
-			timeInMillies=SystemClock.uptimeMillis()-startTime;
-			finalTime=timeSwap+timeInMillies;
+			timeInMillis=SystemClock.uptimeMillis()-startTime;
+			finalTime=timeSwap+timeInMillis;
 			
 			// Elapsed time is shown as minutes and seconds. For example, 125000 ms becomes 2
 			// minutes and 5 seconds, displayed as "02:05".
