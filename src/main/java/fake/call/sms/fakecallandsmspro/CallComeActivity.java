@@ -43,10 +43,10 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 		
 		getIntent();
 
-		callerPhoto = (ImageView) findViewById(R.id.callerPhoto);
+		callerPhoto = findViewById(R.id.callerPhoto);
 		
-		callerName = (TextView) findViewById(R.id.callerName);
-		callerNum = (TextView) findViewById(R.id.callerNum);
+		callerName = findViewById(R.id.callerName);
+		callerNum = findViewById(R.id.callerNum);
 
 		// Caller details are read from static fields on MainActivity, not from the launching
 		// intent.
@@ -66,11 +66,11 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 		callerName.setText(callerNameText);
 		callerNum.setText(callerNumberText);
 
-		mRootLayout = (ViewGroup) findViewById(R.id.root);
-		mImageView = (ImageView) mRootLayout.findViewById(R.id.imageView);
-		declineIcon = (ImageView) findViewById(R.id.eCall);
-		answerIcon = (ImageView) findViewById(R.id.rCall);
-		releasePoint = (TextView) findViewById(R.id.value);
+		mRootLayout = findViewById(R.id.root);
+		mImageView = mRootLayout.findViewById(R.id.imageView);
+		declineIcon = findViewById(R.id.eCall);
+		answerIcon = findViewById(R.id.rCall);
+		releasePoint = findViewById(R.id.value);
 
 		// Tapping the answer icon passes the name and number as currently displayed on to the
 		// answered-call screen and closes this one, as sliding to answer does.

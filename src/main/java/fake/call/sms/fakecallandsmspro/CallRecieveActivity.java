@@ -64,10 +64,10 @@ public class CallRecieveActivity extends Activity
 		getIntent();
 		
 		
-		callerPhoto=(ImageView)findViewById(R.id.callerPhoto);
+		callerPhoto=findViewById(R.id.callerPhoto);
 		m_amAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		callerName=(TextView)findViewById(R.id.callerName);
-		callerNum=(TextView)findViewById(R.id.callerNum);
+		callerName=findViewById(R.id.callerName);
+		callerNum=findViewById(R.id.callerNum);
 		
     	String name=MainActivity.name;
     	String photo_path=MainActivity.fname;
@@ -82,10 +82,10 @@ public class CallRecieveActivity extends Activity
     	callerName.setText(name);
     	callerNum.setText(number);
 		
-		ToggleButton speaker=(ToggleButton)findViewById(R.id.speaker);
-		ImageView play=(ImageView)findViewById(R.id.play);
-		textTimer=(TextView)findViewById(R.id.timer);
-		ImageView end=(ImageView)findViewById(R.id.end);
+		ToggleButton speaker=findViewById(R.id.speaker);
+		ImageView play=findViewById(R.id.play);
+		textTimer=findViewById(R.id.timer);
+		ImageView end=findViewById(R.id.end);
 		
 		Display display = getWindowManager().getDefaultDisplay();
 		display.getWidth();

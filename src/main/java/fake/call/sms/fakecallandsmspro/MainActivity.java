@@ -22,10 +22,10 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		nameField = (EditText) findViewById(R.id.name);
-		numberField = (EditText) findViewById(R.id.number);
-		photoField = (EditText) findViewById(R.id.photo);
-		Button call = (Button) findViewById(R.id.call);
+		nameField = findViewById(R.id.name);
+		numberField = findViewById(R.id.number);
+		photoField = findViewById(R.id.photo);
+		Button call = findViewById(R.id.call);
 
 		call.setOnClickListener(new View.OnClickListener() {
 
