@@ -131,8 +131,6 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 			restY=(float)(restX*.185);
 			mImageView.setY(restY);
 
-		new RelativeLayout.LayoutParams(
-				150, 150);
 		mImageView.setLayoutParams(layoutParams);
 		mImageView.setOnTouchListener(this);
 
@@ -210,6 +208,6 @@ public class CallComeActivity extends Activity implements View.OnTouchListener {
 		super.onPause();
 		// The ringtone stops whenever the screen leaves the foreground, including when it is
 		// answered or declined.
-		ringtone.stop();;
+		ringtone.stop();
 	}
 }

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -87,9 +86,6 @@ public class CallRecieveActivity extends Activity
 		textTimer=findViewById(R.id.timer);
 		ImageView end=findViewById(R.id.end);
 		
-		Display display = getWindowManager().getDefaultDisplay();
-		display.getWidth();
-		display.getHeight();
 		
 		//---Timer start----//
 		startTime=SystemClock.uptimeMillis();
@@ -183,9 +179,8 @@ public class CallRecieveActivity extends Activity
 			int seconds=(int)(finalTime/1000);
 			int minutes=seconds/60;
 			seconds=seconds % 60;
-			int milliseconds=(int)(finalTime % 1000);
 			
-			textTimer.setText(""+String.format("%02d", minutes)+":"+String.format("%02d", seconds));
+			textTimer.setText(String.format("%02d", minutes)+":"+String.format("%02d", seconds));
 			
 			myHandler.postDelayed(this,0);
 			
